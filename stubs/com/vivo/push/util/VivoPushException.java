@@ -1,0 +1,10 @@
+// Stand-in for vivo push's com.vivo.push.util.VivoPushException.
+package com.vivo.push.util;
+
+/** A refused vivo push call. */
+public class VivoPushException extends Exception {
+
+    public VivoPushException(String message) {
+        super(message);
+    }
+}
