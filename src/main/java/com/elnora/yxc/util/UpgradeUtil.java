@@ -22,10 +22,8 @@ public class UpgradeUtil {
     /**
      * Runs the request on the short pool; the answer reaches the activity on the UI thread:
      * onUpgradeState(1) when up to date, 2 on error, else a dialog offering the download.
-     *
-     * @param quiet true for a check the user did not ask for: only a newer version is shown
      */
-    public void checkUpgrade(final AppActivity activity, final boolean quiet, final LoginResult loginResult) {
+    public void checkUpgrade(final AppActivity activity, boolean force, final LoginResult loginResult) {
         ThreadManager.getInstance().createShortPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -45,7 +43,7 @@ public class UpgradeUtil {
                     public void run() {
                         if (state == 0) {
                             showDownload(activity, latest);
-                        } else if (!quiet) {
+                        } else {
                             activity.onUpgradeState(state);
                         }
                     }

@@ -129,6 +129,15 @@ public class WebActivityTest {
 
         activity.onActivityResult(79, Activity.RESULT_OK, new Intent().putExtra("barcode", "X79"));
         assertEquals("X79", pageArg("onHandleResult"));
+
+        // The activity's own buttons: bt_show asks the page for setItem, bt_hide hides the scanner.
+        activity.findViewById(R.id.bt_show).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setItem()", shadowOf(webView).getLastEvaluatedJavascript());
+        hybrid.showCamera(0, 1, true);
+        activity.findViewById(R.id.bt_hide).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, camera.getVisibility());
     }
 
     @Test
