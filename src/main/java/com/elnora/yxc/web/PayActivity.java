@@ -565,6 +565,7 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
                 // text to parse.
                 uploadFileSuccess("{\"fileInfo\": "+JacksonEngine.toJson(accessory)+", \"uid\": "+uploadData.getUid()+"}");
             } else {
+                response.close();
                 ToastUtil.toast(R.string.file_upload_error);
             }
         } catch (IOException e) {

@@ -575,6 +575,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                 // literal already; the result looks like {"fileInfo": {...}, "uid": 7}.
                 uploadFileSuccess("{\"fileInfo\": " + JacksonEngine.toJson(accessory) + ", \"uid\": " + uploadData.getUid() + "}");
             } else {
+                response.close();
                 ToastUtil.toast(R.string.file_upload_error);
             }
         } catch (IOException e) {
