@@ -130,11 +130,11 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     /**
      * 在新任务中启动网页H5
      */
-    public static void start2(Context context, String assPath, boolean isTest) {
+    public static void start2(Context context, String url, boolean isTest) {
         Intent intent = new Intent(context, PayActivity.class);
         // NEW_TASK lets a non-activity context start this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(KEY_URL, assPath);
+        intent.putExtra(KEY_URL, url);
         intent.putExtra(IS_TEST, isTest);
         context.startActivity(intent);
 
@@ -153,16 +153,16 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         mFragmentManager = getSupportFragmentManager();
         Intent intent = getIntent();
 
-        String s1 =intent .getStringExtra(KEY_URL);
+        String url =intent .getStringExtra(KEY_URL);
         if(intent.getBooleanExtra(IS_TEST,false)){
             // With the test flag the URL extra is only a path, appended to the host stored under
             // "ip".
-            s1 = "http://"+ MMKVHelper.getString("ip",null)+s1;
+            url = "http://"+ MMKVHelper.getString("ip",null)+url;
         }
         // On recreation the fragment manager restores the web fragment, so it is looked up by the
         // same tag used in add(); adding again would stack a second copy.
         if (savedInstanceState == null) {
-            mWebFragment = YdpWebFragment.newInstance(-1, "新的web", s1);
+            mWebFragment = YdpWebFragment.newInstance(-1, "新的web", url);
             mFragmentManager.beginTransaction().add(R.id.web_container, mWebFragment, YdpWebFragment.class.getName()).commit();
         } else {
             mWebFragment = (YdpWebFragment) mFragmentManager.findFragmentByTag(YdpWebFragment.class.getName());
@@ -173,9 +173,9 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
         // Usable height excludes the status and navigation bars. The camera container height is
         // computed from it once, here.
         int ph = dm.heightPixels - Utils.getStatusBarHeight(this) - Utils.getNavigationBarHeight(this);
-        int zipH = ViewFinderView1.calcCameraHeight(getApplicationContext(), pw, ph);
+        int cameraHeight = ViewFinderView1.calcCameraHeight(getApplicationContext(), pw, ph);
         ViewGroup.LayoutParams params = mCameraContainer.getLayoutParams();
-        params.height = zipH;
+        params.height = cameraHeight;
         mCameraContainer.setLayoutParams(params);
     }
 
@@ -203,10 +203,6 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     @SuppressLint("HandlerLeak")
     class InnerHandler extends Handler {
         private WeakReference<PayActivity> weakReference;
-        /**
-         * These codes are also used as bare literals (0 in onBackPressedHandle, 1 in
-         * checkUpgrade), so the values must not change.
-         */
         private static final int MSG_GO_BACK = 0;
         private static final int MSG_UPGRADE = 1;
 
@@ -246,9 +242,9 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
     public void onBackPressedHandle(boolean isJsNavigation) {
         if (isJsNavigation) {
             if (null != mInnerHandler) {
-                // 0 is MSG_GO_BACK: when the page handles back itself, any pending go-back is
-                // cancelled and the activity stays open.
-                mInnerHandler.removeMessages(0);
+                // When the page handles back itself, any pending go-back is cancelled and the
+                // activity stays open.
+                mInnerHandler.removeMessages(InnerHandler.MSG_GO_BACK);
             }
         } else {
             goBack();
@@ -286,8 +282,8 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
             if (null == mInnerHandler) {
                 mInnerHandler = new InnerHandler(new WeakReference<>(this));
             }
-            mInnerHandler.removeMessages(1);
-            mInnerHandler.sendEmptyMessageDelayed(1, 3000);
+            mInnerHandler.removeMessages(InnerHandler.MSG_UPGRADE);
+            mInnerHandler.sendEmptyMessageDelayed(InnerHandler.MSG_UPGRADE, 3000);
         }
 
     }
@@ -394,13 +390,13 @@ public class PayActivity extends AppActivity implements OnCameraListener, OnBarc
 
     private SaveWindow saveWindow;
 
-    public void showSaveWindow(HybridPlugin.ShareContent sendToYDPChNavData) {
+    public void showSaveWindow(HybridPlugin.ShareContent shareContent) {
         if (saveWindow == null) {
             saveWindow = new SaveWindow(this);
             // Built and initialised once, then reused for later shows.
             saveWindow.init(null);
         }
-        saveWindow.show(mWebContainer,sendToYDPChNavData);
+        saveWindow.show(mWebContainer,shareContent);
 
     }
 

@@ -164,8 +164,8 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                 });
             }
         }
-        boolean aBoolean = intent.getBooleanExtra(IS_TEST, false);
-        if (aBoolean) {
+        boolean isTest = intent.getBooleanExtra(IS_TEST, false);
+        if (isTest) {
             String ip = MMKVHelper.getString("ip", null);
             url = "http://" + ip + url;
         }
@@ -221,9 +221,9 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
         private static final int MSG_UPGRADE = 1;
         private WeakReference<WebActivity> weakReference;
 
-        public InnerHandler(final WeakReference<WebActivity> webActivityHandler) {
+        public InnerHandler(final WeakReference<WebActivity> weakReference) {
             super(Looper.getMainLooper());
-            weakReference = webActivityHandler;
+            this.weakReference = weakReference;
         }
 
         @Override
@@ -443,7 +443,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
         }
     }
 
-    public void onSelectFileResult(int requestCode, Intent data) {
+    public void onSelectFileResult(int resultCode, Intent data) {
         // A cancelled picker returns no data, so nothing happens.
         if (data == null) {
             return;
@@ -463,8 +463,8 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
             return;
         }
         // The type and size checks run for every result, but the upload starts only when the
-        // picker returned RESULT_OK. This parameter carries the result code, not the request code.
-        if (requestCode == Activity.RESULT_OK) {
+        // picker returned RESULT_OK.
+        if (resultCode == Activity.RESULT_OK) {
             uploadFile(uploadData, file);
         }
     }
@@ -494,12 +494,12 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
                     String fileName = URLEncoder.encode(file.getName());
                     // This is a blocking Retrofit call, which is why this block runs on the short
                     // pool and not the UI thread.
-                    Response<ApiResult<ResourceSignature>> execute = apiService.getResSignature("/api" + signatureUrl, token, fileName).execute();
-                    ApiException apiException = ApiException.analyzeResponse(MyApplication.getContext(), execute, 19);
+                    Response<ApiResult<ResourceSignature>> signatureResult = apiService.getResSignature("/api" + signatureUrl, token, fileName).execute();
+                    ApiException apiException = ApiException.analyzeResponse(MyApplication.getContext(), signatureResult, 19);
                     if (apiException != null) {
                         ToastUtil.toast(R.string.api_error);
                     } else {
-                        ResourceSignature data = execute.body().data;
+                        ResourceSignature data = signatureResult.body().data;
                         if (data == null) {
                             ToastUtil.toast(R.string.api_data_error);
                         } else {
@@ -657,8 +657,7 @@ public class WebActivity extends AppActivity implements OnCameraListener, OnBarc
     }
 
     private void createCMB() {
-        Context context = this;
-        cmbApi = CMBApiFactory.createCMBAPI(context, "YOUR_CMB_APP_ID");
+        cmbApi = CMBApiFactory.createCMBAPI(this, "YOUR_CMB_APP_ID");
         handleCMB(getIntent());
     }
 
