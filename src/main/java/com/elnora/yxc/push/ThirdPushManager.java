@@ -194,13 +194,13 @@ public class ThirdPushManager {
         String appSecret = "YOUR_OPPO_APP_SECRET";
         HeytapPushManager.register(context, appKey, appSecret, new ICallBackResultService() {
             @Override
-            public void onRegister(int i, String s) {
+            public void onRegister(int responseCode, String registerId) {
                 // Only result code 0 counts as success. Any other code stores nothing and binds
                 // nothing.
-                if (i == 0) {
+                if (responseCode == 0) {
                     // 注册成功
                     // 上报 TOKEN 等参数值到您的业务服务器
-                    MMKVHelper.putString(THIRD_PUSH_TOKEN, s);
+                    MMKVHelper.putString(THIRD_PUSH_TOKEN, registerId);
                     bindPush();
                 }
             }
@@ -444,7 +444,7 @@ public class ThirdPushManager {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
 
             // 华为机型删除渠道，其它机型创建
-            if (Build.BRAND.toLowerCase(Locale.ROOT).equals("huawei")) {
+            if (Build.BRAND.toLowerCase(Locale.ROOT).equals(MANUFACTURER_HUAWEI)) {
                 manager.deleteNotificationChannel(channelID);
             } else {
                 manager.createNotificationChannel(channel);

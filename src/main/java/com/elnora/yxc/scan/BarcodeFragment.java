@@ -179,11 +179,11 @@ public class BarcodeFragment extends AppFragment implements ZXingScannerView.Res
     private void addScannerView() {
         CommonLogger.d(TAG, "addScannerView: ");
 
-        final FrameLayout mScanPreview = (FrameLayout) mRootView.findViewById(R.id.viewFinderContainer);
+        final FrameLayout scanPreview = mRootView.findViewById(R.id.viewFinderContainer);
         // Clearing first means repeated calls keep only one copy of remoteView in the container.
-        mScanPreview.removeAllViews();
+        scanPreview.removeAllViews();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mScanPreview.addView(remoteView, layoutParams);
+        scanPreview.addView(remoteView, layoutParams);
 
     }
 
