@@ -63,7 +63,7 @@ public class LoginTest {
         backend.stop();
     }
 
-    /** J1: password login with the eye toggle; the home page opens and the next start is prefilled. */
+    /** Password login with the eye toggle; the home page opens and the next start is prefilled. */
     @Test
     public void passwordLoginOpensHomePage() {
         View page = page(LoginFragment.class);
@@ -121,7 +121,7 @@ public class LoginTest {
         assertNull(MMKVHelper.getString("loginResult"));
     }
 
-    /** J2: quick login on page 1; a code only for an 11-digit phone. */
+    /** Quick login on page 1; a code only for an 11-digit phone. */
     @Test
     public void quickLoginWithSmsCode() {
         click(page(LoginFragment.class), R.id.bt_login_toggle_fr);
@@ -166,7 +166,7 @@ public class LoginTest {
         }
     }
 
-    /** J3: find password goes from the phone page to the password page. */
+    /** Find password goes from the phone page to the password page. */
     @Test
     public void findPasswordMovesToPasswordPage() {
         click(page(LoginFragment.class), R.id.bt_find_password);

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push (J13–J16) from the app's start, through its Getui service and the vendor clients, against the backend. */
+/** Push from the app's start, through its Getui service and the vendor clients, against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -62,7 +62,7 @@ public class PushTest {
         backend.stop();
     }
 
-    /** J13: the start makes the group and its 17 channels, and Getui's client id is stored and bound. */
+    /** The start makes the group and its 17 channels, and Getui's client id is stored and bound. */
     @Test
     public void startMakesChannelsAndBindsGetuiClientId() throws Exception {
         assertEquals("workGroup_ydh", nm.getNotificationChannelGroups().get(0).getId());
@@ -74,7 +74,7 @@ public class PushTest {
         TestSupport.await(() -> ("brandId=null;cid=" + cid + ";thirdPushToken=null").equals(backend.pushBinding(USER)));
     }
 
-    /** J13: OPPO and Honor store their token and bind it; Huawei drops the channels and binds its token. */
+    /** OPPO and Honor store their token and bind it; Huawei drops the channels and binds its token. */
     @Test
     public void vendorBrandsBindTheirToken() throws Exception {
         login();
@@ -94,7 +94,7 @@ public class PushTest {
         TestSupport.await(() -> String.valueOf(backend.pushBinding(USER)).startsWith("brandId=" + aaid + ";cid=;thirdPushToken="));
     }
 
-    /** J14: a pass-through payload becomes a notification on its type's channel; a null payload none. */
+    /** A pass-through payload becomes a notification on its type's channel; a null payload none. */
     @Test
     public void payloadBecomesNotification() {
         PushManager.deliverMessage(app, "{\"title\":\"新订单\",\"content\":\"您有一笔新订单\",\"type\":101}".getBytes(StandardCharsets.UTF_8));
@@ -108,7 +108,7 @@ public class PushTest {
         assertEquals("您有一笔新订单", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** J15: nothing is sent while logged out or without a Getui client id; then the stored ids are bound. */
+    /** Nothing is sent while logged out or without a Getui client id; then the stored ids are bound. */
     @Test
     public void bindPushSendsOnlyWhatIsStored() throws Exception {
         MMKVHelper.putString(GetuiIntentService.KEY_BRAND_ID, "b1");
@@ -124,7 +124,7 @@ public class PushTest {
         TestSupport.await(() -> "brandId=b1;cid=c1;thirdPushToken=null".equals(backend.pushBinding(USER)));
     }
 
-    /** J16: disablePush clears the binding and turns Getui off; the next start turns it on again. */
+    /** disablePush clears the binding and turns Getui off; the next start turns it on again. */
     @Test
     public void disablePushClearsBindingAndTurnsPushOff() throws Exception {
         login();
